@@ -132,16 +132,13 @@ public final class AlphabetCanvas extends Canvas implements Runnable
 
 	public final void run()
 	{
-		// A thread no longer registered as animThread exits without animating.
-		if ( Thread.currentThread() != animThread ) return;
-
 		// Calculate the amount to drop letters each frame.
 		int drop = letterFont.getHeight() / 2;
 		int middle = this.getHeight() / 2;
 
 		// Drops half a font height every 30 ms. With height 20 and screen height 320, it takes 18
-		// steps from -20 to 160.
-		while ( letterY < middle ) {
+		// steps from -20 to 160. A thread no longer registered as animThread stops animating.
+		while ( letterY < middle && Thread.currentThread() == animThread ) {
 			letterY += drop;
 			this.repaint();
 			try {
@@ -149,6 +146,6 @@ public final class AlphabetCanvas extends Canvas implements Runnable
 			} catch ( InterruptedException ignored ) {}
 		}
 		// Clearing the reference lets the next showNotify or reset start a new animation.
-		this.animThread = null;
+		if ( Thread.currentThread() == animThread ) this.animThread = null;
 	}
 }
