@@ -31,7 +31,9 @@ public class M extends MIDlet implements CommandListener
 		// Nothing is shown only on the first start. When resuming, the current screen is kept.
 		if ( Display.getDisplay( this ).getCurrent() == null ) {
 			String message;
-			if ( System.getProperty( "microedition.locale" ).startsWith( "pt" ) )
+			// A device may leave the locale unset, and then gets the English texts.
+			String lang = System.getProperty( "microedition.locale" );
+			if ( lang != null && lang.startsWith( "pt" ) )
 				message = "Aperte uma tecla";
 			else
 				message = "Press any key";
@@ -76,7 +78,7 @@ public class M extends MIDlet implements CommandListener
 			Command colors, exit;
 			String lang = System.getProperty( "microedition.locale" );
 			// Commands are handled by type only, so the labels can change freely.
-			if ( lang.startsWith( "pt" ) ) {
+			if ( lang != null && lang.startsWith( "pt" ) ) {
 				exit = new Command( "Sair", Command.CANCEL, 1 );
 				colors = new Command( "Cores", Command.OK, 1 );
 			} else {

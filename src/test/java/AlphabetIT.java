@@ -25,6 +25,7 @@ import javax.microedition.midlet.MIDlet;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.util.MIDletSystemProperties;
 
 /**
  * Runs the built suite JAR in MicroEmulator, headless, one job a test. The game's classes come
@@ -48,6 +49,17 @@ public class AlphabetIT
 		press( Canvas.KEY_NUM0 );
 		assertEquals( "Cores", command( Command.OK ).getLabel() );
 		assertEquals( "Sair", command( Command.CANCEL ).getLabel() );
+
+		// A device may leave microedition.locale unset: the English texts are shown then.
+		MIDletSystemProperties.setProperty( "microedition.locale", null );
+		try {
+			start( Locale.ENGLISH );
+			assertEquals( "Press any key", field( current(), "message" ) );
+			press( Canvas.KEY_NUM0 );
+			assertEquals( "Colors", command( Command.OK ).getLabel() );
+		} finally {
+			MIDletSystemProperties.clearProperty( "microedition.locale" );
+		}
 	}
 
 	@Test
