@@ -22,6 +22,7 @@ public class M extends MIDlet implements CommandListener
 				data.setRecord( 1, shine, 0, shine.length );
 			else
 				data.addRecord( shine, 0, shine.length );
+			data.closeRecordStore();
 		} catch (Exception ignored) {}
 	}
 
@@ -56,8 +57,12 @@ public class M extends MIDlet implements CommandListener
 			// Read color index from record store.
 			try {
 				// While the store is still empty, getRecord throws and the index stays 0.
-				game.colorIndex =
-						RecordStore.openRecordStore( "c", true ).getRecord( 1 )[0];
+				RecordStore data = RecordStore.openRecordStore( "c", true );
+				try {
+					game.colorIndex = data.getRecord( 1 )[0];
+				} finally {
+					data.closeRecordStore();
+				}
 			} catch ( Exception ignored ) {}
 
 			// Initialize title and color scheme.
