@@ -117,7 +117,7 @@ public final class AlphabetCanvas extends Canvas implements Runnable
 		if ( found || !remains ) this.repaint();
 	}
 
-	protected final void showNotify()
+	protected final synchronized void showNotify()
 	{
 		if ( animThread == null ) {
 			animThread = new Thread( this );
@@ -125,7 +125,7 @@ public final class AlphabetCanvas extends Canvas implements Runnable
 		}
 	}
 
-	protected final void hideNotify()
+	protected final synchronized void hideNotify()
 	{
 		animThread = null;
 	}
@@ -145,7 +145,13 @@ public final class AlphabetCanvas extends Canvas implements Runnable
 				Thread.sleep( 30 );
 			} catch ( InterruptedException ignored ) {}
 		}
-		// Clearing the reference lets the next showNotify or reset start a new animation.
-		if ( Thread.currentThread() == animThread ) this.animThread = null;
+		// Clearing the reference lets the next showNotify or reset start a new animation. A reset
+		// that came after the loop ended found this thread still registered, so it starts here.
+		synchronized ( this ) {
+			if ( Thread.currentThread() == animThread ) {
+				this.animThread = null;
+				if ( letterY < middle ) this.showNotify();
+			}
+		}
 	}
 }
