@@ -9,19 +9,19 @@ public class M extends MIDlet implements CommandListener
 {
 	private AlphabetCanvas game;
 
-	protected void destroyApp( boolean erasing ) {
+	protected void destroyApp( boolean unconditional ) {
 		// Save the color index for the next session.
 		try {
 			// The index is stored as one byte, which holds all six scheme indexes. If the game was
 			// never created, the exception is swallowed and nothing is saved.
-			byte[] shine = { (byte) game.colorIndex };
+			byte[] record = { (byte) game.colorIndex };
 			RecordStore data = RecordStore.openRecordStore( "c", true );
 			// The first record added to a new store gets ID 1, so later sessions overwrite that
 			// record.
 			if ( data.getNumRecords() > 0 )
-				data.setRecord( 1, shine, 0, shine.length );
+				data.setRecord( 1, record, 0, record.length );
 			else
-				data.addRecord( shine, 0, shine.length );
+				data.addRecord( record, 0, record.length );
 			data.closeRecordStore();
 		} catch (Exception ignored) {}
 	}
