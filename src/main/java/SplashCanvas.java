@@ -48,15 +48,15 @@ public final class SplashCanvas extends Canvas
 		// Search for the e-mail text font that fits the screen.
 		int[] sizes = { Font.SIZE_LARGE, Font.SIZE_MEDIUM, Font.SIZE_SMALL };
 		int s = 0;
-		Font fo = gc.getFont();
-		Font of = Font.getFont( fo.getFace(), fo.getStyle(), sizes[s] );
+		Font defaultFont = gc.getFont();
+		Font mailFont = Font.getFont( defaultFont.getFace(), defaultFont.getStyle(), sizes[s] );
 		String mail = "author@mail.example";
 		// Tries large, then medium, then small until the address fits the width.
-		while ( of.stringWidth( mail ) > this.getWidth() )
-			of = Font.getFont( fo.getFace(), fo.getStyle(), sizes[++s] );
+		while ( mailFont.stringWidth( mail ) > this.getWidth() )
+			mailFont = Font.getFont( defaultFont.getFace(), defaultFont.getStyle(), sizes[++s] );
 
 		// Draw the e-mail address on the top and the message on the bottom.
-		gc.setFont( of );
+		gc.setFont( mailFont );
 		gc.setColor( 0x000000 );
 		gc.drawString( mail, this.getWidth() / 2, 0, Graphics.HCENTER | Graphics.TOP );
 		gc.drawString( message, this.getWidth() / 2, this.getHeight(),
